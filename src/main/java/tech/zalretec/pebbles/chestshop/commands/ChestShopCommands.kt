@@ -166,7 +166,7 @@ object ChestShopCommands {
                         // Funds leave the player here, before the budget is stored and the session
                         // finalized. This uses ChestShop.economy while the balance check above
                         // uses BalanceHandler.economy.
-                        ChestShop.economy!!.withdraw(player.method_5667(), wantedBudget)
+                        ChestShop.economy!!.withdraw(player.method_5667(), wantedBudget.toDouble())
                         session.shop!!.shopItem.sellBudget = wantedBudget
                         session.state = ShopCreationState.FINALIZE
                         ShopCreator.finalizeSession(player.method_5845())

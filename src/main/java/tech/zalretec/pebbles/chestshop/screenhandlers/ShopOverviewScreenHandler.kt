@@ -14,6 +14,7 @@ import net.minecraft.class_1799
 import net.minecraft.class_1802
 import net.minecraft.class_3222
 import net.minecraft.class_3917
+import net.minecraft.class_747
 
 import tech.zalretec.pebbles.chestshop.shop.BalanceHandler
 import tech.zalretec.pebbles.chestshop.shop.Shop
@@ -142,3 +143,10 @@ class ShopOverviewScreenHandler(syncId: Int, private val player: class_3222) :
         }
     }
 }
+
+/**
+ * Opens the overview for the player who runs /chestshop, titled by the config's overviewUiName.
+ */
+val shopOverviewScreenHandlerFactory = class_747({ syncId, _, player ->
+    ShopOverviewScreenHandler(syncId, player as class_3222)
+}, PM.returnStyledText(ConfigHandler.config.overviewUiName))

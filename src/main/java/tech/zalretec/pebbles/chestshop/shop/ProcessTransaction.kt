@@ -90,7 +90,7 @@ class ProcessTransaction {
                     insertItemIntoChest(chestBlockEntity, shopItemStack)
                     deductBudget(shop)
                     // Throws if the shop has no price.
-                    economy.deposit(uuid, shop.shopItem.price!!)
+                    economy.deposit(uuid, shop.shopItem.price!!.toDouble())
                     player.method_7353(PM.returnStyledText(ConfigHandler.config.message.prefix + " Sold item for ${shop.shopItem.price!!} ${ConfigHandler.config.currencyName}."), false)
                 } else if (!hasEnoughItems(playerInv, shopItemStack))
                     player.method_7353(PM.returnStyledText(ConfigHandler.config.message.prefix + ' ' + ConfigHandler.config.message.interactions.notEnoughItem), false)
@@ -104,11 +104,11 @@ class ProcessTransaction {
                 val price: Int = shop.shopItem.price!!
                 // The buyer's money is withdrawn before the item leaves the chest.
                 if (balance >= price && chestHasEnoughItems(chestBlockEntity, shopItemStack)) {
-                    economy.withdraw(uuid, price)
+                    economy.withdraw(uuid, price.toDouble())
                     deleteItemFromChest(chestBlockEntity, shopItemStack)
                     giveItemsToPlayer(playerInv, shopItemStack)
                     // The owner is paid through BalanceHandler, not through the buyer's economy.
-                    BalanceHandler.addBalance(shop.owner, price)
+                    BalanceHandler.addBalance(shop.owner, price.toDouble())
                     player.method_7353(PM.returnStyledText("${ConfigHandler.config.message.prefix} <grey>Bought item for $price."), false)
                 } else if (economy.getBalance(uuid) < price)
                     player.method_7353(PM.returnStyledText(ConfigHandler.config.message.prefix + " <red>Not enough ${ConfigHandler.config.currencyName} to buy."), false)

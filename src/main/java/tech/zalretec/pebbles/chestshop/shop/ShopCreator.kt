@@ -144,7 +144,7 @@ object ShopCreator {
         val remainingBudget = shop.shopItem.sellBudget
         // Refunds a positive unspent budget to the owner, only for sell shops.
         if (shop.shopItem.type == "sell" && remainingBudget != null) {
-            if (remainingBudget > 0) BalanceHandler.addBalance(shop.owner, shop.shopItem.sellBudget!!)
+            if (remainingBudget > 0) BalanceHandler.addBalance(shop.owner, shop.shopItem.sellBudget!!.toDouble())
         }
         shops.remove(shopKey)
     }
