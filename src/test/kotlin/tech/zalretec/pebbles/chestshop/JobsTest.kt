@@ -43,4 +43,15 @@ class JobsTest {
         val file = console.file(aliceShop).readText()
         assertIn(file, "\"type\": \"buy\",\n    \"price\": 5\n  },\n  \"signLocation\": \"0, 64, -1\"")
     }
+
+    @Test
+    fun `J5 an unfinished creation times out once and frees the player, a finished one says nothing`() {
+        val console = Console("j5").send(*start, "give Bob minecraft:paper", "place Alice 0 64 0", "put 0 64 0 minecraft:diamond", "use Alice 0 64 0", *shop("Bob", 4, "buy", 5))
+        console.await("[Bob] [ChestShop] Shop created!")
+        Thread.sleep(121_000)
+        val output = console.run("use Alice 0 64 0")
+        assertEquals(1, output.split("Shop creation session timed out!").size - 1, output)
+        assertIn(output, "[Alice] [ChestShop] Shop creation session timed out!")
+        assertEquals(2, output.split("[Alice] [ChestShop] Shop creation started!").size - 1, output)
+    }
 }

@@ -28,9 +28,10 @@ data class ShopCreationSession (
         CoroutineScope(chestshopScope).launch {
             launch {
                 delay(120000)
-                // Runs 120000 ms (two minutes) after the call. Only a message is sent; nothing
-                // here changes state or removes the session.
-                if (state != ShopCreationState.INITIAL) {
+                // Runs 120000 ms (two minutes) after the call. A session that is still the player's
+                // pending one ends here; a finished or replaced one is left alone.
+                if (state != ShopCreationState.INITIAL && ShopCreator.sessions[player] === this@ShopCreationSession) {
+                    ShopCreator.cancelSession(player)
                     // player must be a valid UUID string, or fromString throws.
                     val playerNullable = ChestShop.server!!.method_3760().method_14602(UUID.fromString(player))
                     playerNullable?.method_7353(PM.returnStyledText("${ConfigHandler.config.message.prefix} ${ConfigHandler.config.message.creator.shopCreationTimeout}"), false)
