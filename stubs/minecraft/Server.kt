@@ -1,6 +1,7 @@
 // Stand-in for the Minecraft 1.20.1 dedicated server and its console. Main loads the mod as Fabric Loader does (the
 // main entrypoints of fabric.mod.json), fires command registration and SERVER_STARTED, then plays the console lines
-// it reads from standard input (README.md lists them) until "stop" or the end of input fires SERVER_STOPPING.
+// it reads from standard input (README.md lists them) until "stop" or the end of input fires SERVER_STOPPING. The
+// world is saved to world.snbt in the working folder on stop and read back on start.
 package net.minecraft.server
 
 import com.google.gson.JsonParser
@@ -15,6 +16,7 @@ import dev.architectury.event.events.common.LifecycleEvent
 import dev.architectury.event.events.common.PlayerEvent
 import net.fabricmc.api.ModInitializer
 import net.minecraft.*
+import java.io.File
 import kotlin.system.exitProcess
 
 class MinecraftServer {
@@ -22,10 +24,12 @@ class MinecraftServer {
     private val world = class_3218(class_5321(class_2960("overworld")))
     private val dispatcher = CommandDispatcher<class_2168>()
     private val air = class_2246.field_10124.method_9564()
+    private val worldFile = File("world.snbt")
 
     fun method_3760() = playerManager
 
     fun start() {
+        world.load(worldFile)
         val descriptor = JsonParser.parseReader(javaClass.getResourceAsStream("/fabric.mod.json")!!.reader()).asJsonObject
         for (entrypoint in descriptor.getAsJsonObject("entrypoints").getAsJsonArray("main")) {
             (Class.forName(entrypoint.asString).getDeclaredConstructor().newInstance() as ModInitializer).onInitialize()
@@ -36,6 +40,7 @@ class MinecraftServer {
 
     fun stop() {
         LifecycleEvent.SERVER_STOPPING.listeners.forEach { it.stateChanged(this) }
+        world.save(worldFile)
     }
 
     /** Plays one console line; false once it is "stop". */

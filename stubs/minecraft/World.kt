@@ -1,7 +1,9 @@
 // Stand-in for Minecraft 1.20.1's positions, blocks, block states, block entities and world, under their
 // intermediary names. One overworld: a map of positions to block states, air where nothing is; chests (27 slots)
-// and wall signs get their block entity when set.
+// and wall signs get their block entity when set. The server saves it to a file on stop and reads it back on start.
 package net.minecraft
+
+import java.io.File
 
 /** BlockPos. */
 data class class_2338(val x: Int, val y: Int, val z: Int) {
@@ -145,6 +147,52 @@ open class class_1937(private val key: class_5321) {
             }
         }
         return true
+    }
+
+    /** Writes each block with its facing and chest type, chest contents and sign lines, as SNBT. */
+    fun save(file: File) {
+        val world = class_2487()
+        for ((pos, state) in states) {
+            if (state.method_26204() == class_2246.field_10124) continue
+            val block = class_2487()
+            block["block"] = class_2519(state.method_26204().id)
+            block["facing"] = class_2519(state.method_11654(class_2383.field_11177).toString())
+            when (val entity = blockEntities[pos]) {
+                is class_2595 -> {
+                    block["type"] = class_2519(state.method_11654(class_2281.field_10770).toString())
+                    block["items"] = class_2487().apply {
+                        entity.stacks.forEachIndexed { slot, stack -> if (!stack.method_7960()) put("$slot", class_2519(stack.toString())) }
+                    }
+                }
+                is class_2625 -> block["lines"] = class_2499().apply {
+                    (0..3).forEach { add(class_2519(entity.method_49843(true)?.method_49859(it, false)?.json ?: "\"\"")) }
+                }
+            }
+            world[pos.method_23854()] = block
+        }
+        file.writeText(world.toString())
+    }
+
+    /** Reads back what save wrote, when there is such a file. */
+    fun load(file: File) {
+        if (!file.exists()) return
+        for ((key, value) in class_2522.method_10718(file.readText())) {
+            val (x, y, z) = key.split(", ").map(String::toInt)
+            val pos = class_2338(x, y, z)
+            val block = value as class_2487
+            fun text(name: String) = (block[name] as? class_2519)?.value
+            var state = listOf(class_2246.field_10034, class_2246.field_10187).first { it.id == text("block") }.method_9564()
+            state = state.method_11657(class_2383.field_11177, class_2350.values().first { it.toString() == text("facing") })
+            text("type")?.let { type -> state = state.method_11657(class_2281.field_10770, class_2745.values().first { it.toString() == type }) }
+            method_8652(pos, state, 3)
+            (block["items"] as? class_2487)?.forEach { (slot, item) ->
+                (blockEntities[pos] as class_2595).method_5447(slot.toInt(), class_1799.parse((item as class_2519).value))
+            }
+            (block["lines"] as? class_2499)?.let { lines ->
+                val messages = lines.map { class_2561((it as class_2519).value) }.toTypedArray()
+                (blockEntities[pos] as class_2625).method_49840(class_8242(messages, messages.clone(), class_1767.field_7963, false), true)
+            }
+        }
     }
 }
 

@@ -30,6 +30,15 @@ class JobsTest {
     }
 
     @Test
+    fun `J2 money moves in the economy the config names`() {
+        val console = Console("j2")
+        console.file("config.json").apply { parentFile.mkdirs() }.writeText("{\"economy\": \"pebbleseconomy\"}")
+        val output = console.run(*buyShop, "use Bob 0 64 -1")
+        assertIn(output, "[pebbles economy] withdraw 5.0 from $bob: balance 95.0\n[Bob] [ChestShop] Bought item for 5.")
+        assertFalse("[impactor]" in output, output)
+    }
+
+    @Test
     fun `J3 a buy shop is created with its sign and its file`() {
         val console = Console("j3")
         val output = console.run(*buyShop, "show 0 64 -1")
@@ -45,6 +54,16 @@ class JobsTest {
     }
 
     @Test
+    fun `J4 a sell shop takes its budget from the owner, not more than the owner has`() {
+        val console = Console("j4")
+        val output = console.run(*start, *shop("Alice", 0, "sell", 5), "Alice /chestshop setsellbudget 101", "Alice /chestshop setsellbudget 20", "show 0 64 -1")
+        assertIn(output, "[Alice] [ChestShop] Click [HERE] to set a sell budget.\n[Alice] [ChestShop] You don't have enough PokeDollar to set that budget")
+        assertIn(output, "[impactor] withdraw 20.0 from $alice: balance 80.0\n[Alice] [ChestShop] Shop created!")
+        assertIn(output, ": [SELL] | Diamond | 5 | Alice")
+        assertIn(console.file(aliceShop).readText(), "\"sellBudget\": 20")
+    }
+
+    @Test
     fun `J5 an unfinished creation times out once and frees the player, a finished one says nothing`() {
         val console = Console("j5").send(*start, "give Bob minecraft:paper", "place Alice 0 64 0", "put 0 64 0 minecraft:diamond", "use Alice 0 64 0", *shop("Bob", 4, "buy", 5))
         console.await("[Bob] [ChestShop] Shop created!")
@@ -53,5 +72,150 @@ class JobsTest {
         assertEquals(1, output.split("Shop creation session timed out!").size - 1, output)
         assertIn(output, "[Alice] [ChestShop] Shop creation session timed out!")
         assertEquals(2, output.split("[Alice] [ChestShop] Shop creation started!").size - 1, output)
+    }
+
+    @Test
+    fun `J6 a player buys one item and the owner's unclaimed balance grows`() {
+        val console = Console("j6")
+        val output = console.run(*buyShop, "use Bob 0 64 -1", "show Bob", "show 0 64 0")
+        assertIn(output, "[impactor] withdraw 5.0 from $bob: balance 95.0\n[Bob] [ChestShop] Bought item for 5.")
+        assertIn(output, "[console] Bob slot 0: Diamond x1\n[console] 0, 64, 0 chest[facing=north,type=single]: 0: Diamond x9")
+        assertEquals("5.0", console.file("balances/$alice.json").readText())
+    }
+
+    @Test
+    fun `buying is refused to the owner, without the money and from an empty chest`() {
+        val output = Console("buy-refusals").run(
+            *start, *shop("Alice", 0, "buy", 150), *shop("Alice", 2, "buy", 5, "minecraft:diamond 1"),
+            "use Alice 2 64 -1", "use Bob 0 64 -1", "use Bob 2 64 -1", "use Bob 2 64 -1"
+        )
+        assertIn(output, "[Alice] [ChestShop] You cannot buy from your own shop!\n[Bob] [ChestShop] Not enough PokeDollar to buy.")
+        assertIn(output, "[Bob] [ChestShop] Bought item for 5.\n[Bob] [ChestShop] Not enough items in chest to buy.")
+    }
+
+    @Test
+    fun `J7 a player sells one item and the budget pays for it`() {
+        val console = Console("j7")
+        val output = console.run(
+            *start, *shop("Alice", 0, "sell", 5), "Alice /chestshop setsellbudget 20",
+            "give Bob minecraft:diamond 2", "use Bob 0 64 -1", "show Bob", "show 0 64 0"
+        )
+        assertIn(output, "[impactor] deposit 5.0 to $bob: balance 105.0\n[Bob] [ChestShop] Sold item for 5 PokeDollar.")
+        assertIn(output, "[console] Bob slot 0: Diamond x1\n[console] 0, 64, 0 chest[facing=north,type=single]: 0: Diamond x11")
+        assertIn(console.file(aliceShop).readText(), "\"sellBudget\": 15")
+    }
+
+    @Test
+    fun `selling is refused without the item, to a full chest and past the budget`() {
+        val output = Console("sell-refusals").run(
+            *start, *shop("Alice", 0, "sell", 5, "minecraft:diamond 64"), "Alice /chestshop setsellbudget 20",
+            *Array(26) { "put 0 64 0 minecraft:diamond 64" }, *shop("Alice", 2, "sell", 5), "Alice /chestshop setsellbudget 5",
+            "use Bob 0 64 -1", "give Bob minecraft:diamond 3", "use Bob 0 64 -1", "use Bob 2 64 -1", "use Bob 2 64 -1"
+        )
+        assertIn(output, "[Bob] [ChestShop] You do not have enough items!\n[Bob] [ChestShop] The chest is full!")
+        assertIn(output, "[Bob] [ChestShop] Sold item for 5 PokeDollar.\n[Bob] [ChestShop] Shop ran out of budget!")
+    }
+
+    @Test
+    fun `J8 a shop chest opens for its owner and an op only`() {
+        // Alice comes back with empty hands, as the paper in her hand would start a creation instead.
+        val output = Console("j8").run(
+            *buyShop, "quit Alice", "join Alice", "join Carol", "op Carol", "use Alice 0 64 0", "use Bob 0 64 0", "use Carol 0 64 0"
+        )
+        assertIn(output, "[console] Alice opens the chest\n[console] 0, 64, 0 chest[facing=north,type=single]: 0: Diamond x10")
+        assertIn(output, "[Bob] [ChestShop] You do not have permission to do that!\n[Carol] [ChestShop] Overriding shop chest protection...\n[console] Carol opens the chest")
+    }
+
+    @Test
+    fun `J9 breaking removes a shop for its owner or an op only, and refunds the budget`() {
+        val console = Console("j9")
+        val output = console.run(
+            *start, *shop("Alice", 0, "sell", 5), "Alice /chestshop setsellbudget 20", *shop("Alice", 2, "buy", 5), "join Carol", "op Carol",
+            "break Bob 0 64 0", "break Bob 0 64 -1", "show 0 64 0", "show 0 64 -1", "break Alice 0 64 -1", "show 0 64 -1", "break Carol 2 64 0", "show 2 64 0"
+        )
+        assertIn(output, "[Bob] [ChestShop] You do not have permission to do that!\n".repeat(2) + "[console] 0, 64, 0 chest")
+        assertIn(output, "[console] 0, 64, -1 oak_wall_sign[facing=north]: [SELL]")
+        assertIn(output, "[Alice] [ChestShop] Shop removed!\n[console] 0, 64, -1 air")
+        assertIn(output, "[Carol] [ChestShop] Overriding shop chest protection...\n[Carol] [ChestShop] Shop removed!\n[console] 2, 64, 0 air")
+        assertFalse(console.file(aliceShop).exists() || console.file("shops/${alice}2, 64, 0.json").exists())
+        assertEquals("20.0", console.file("balances/$alice.json").readText())
+    }
+
+    @Test
+    fun `J10 a chest does not join a shop chest but joins an ordinary one`() {
+        val output = Console("j10").run(*buyShop, "place Bob 1 64 0", "show 1 64 0", "show 0 64 0", "place Bob 5 64 0", "place Bob 6 64 0", "show 6 64 0")
+        assertIn(output, "[Bob] [ChestShop] Double chests are not supported!\n[console] 1, 64, 0 air\n[console] 0, 64, 0 chest[facing=north,type=single]")
+        assertIn(output, "[console] 6, 64, 0 chest[facing=north,type=right]")
+    }
+
+    @Test
+    fun `J11 the overview lists the player's shops 36 a page`() {
+        val shops = (0 until 36).flatMap { shop("Alice", 2 * it, "buy", it).asList() } + shop("Alice", 72, "sell", 36) + "Alice /chestshop setsellbudget 50"
+        val console = Console("j11").send(*start, *shops.toTypedArray(), "/chestshop", "Alice /chestshop").await("[console] Alice opens Chestshop Overview")
+        for (line in listOf("show Alice", "click Alice 53", "show Alice", "click Alice 45")) {
+            Thread.sleep(1000)
+            console.send(line)
+        }
+        Thread.sleep(1000)
+        val output = console.run("show Alice")
+        assertIn(output, "[console] Only players can use this command")
+        val page = "[console] Alice screen 9: Buy: Diamond - 0 PokeDollar x1 | Location: 0, 64, 0 | Dimension: overworld | Sign Location: 0, 64, -1\n"
+        assertEquals(3, output.split(page).size, output)
+        assertEquals(3, output.split("[console] Alice screen 44: Buy: Diamond - 35 PokeDollar").size, output)
+        assertIn(output, "Alice screen 45: Previous page x1\n[console] Alice screen 49: Unclaimed balance: 0.0 x1 | Click to claim\n[console] Alice screen 53: Next page x1")
+        assertIn(output, "[console] Alice screen 9: Sell: Diamond - 36 PokeDollar x1 | Location: 72, 64, 0 | Dimension: overworld | Sign Location: 72, 64, -1 | Remaining budget: 50\n[console] Alice screen 45")
+    }
+
+    @Test
+    fun `J12 the owner claims the unclaimed balance from the overview`() {
+        val console = Console("j12").send(*buyShop, "use Bob 0 64 -1", "Alice /chestshop").await("[console] Alice opens")
+        Thread.sleep(1000)
+        val output = console.run("click Alice 49", "show Alice", "click Alice 49")
+        assertIn(output, "[impactor] deposit 5.0 to $alice: balance 105.0\n[Alice] [ChestShop] You have withdrawn 5.0 PokeDollar from your chest shop balance.")
+        assertIn(output, "[console] Alice screen 49: Unclaimed balance: 0.0 x1 | Click to claim")
+        assertIn(output, "[Alice] [ChestShop] You have no balance to withdraw.")
+    }
+
+    @Test
+    fun `J13 reload re-reads the shop files and the config, for the console and ops only`() {
+        val console = Console("j13").send(*buyShop, "show 0 64 -1").await("[console] 0, 64, -1")
+        for ((path, old, new) in listOf(Triple(aliceShop, "\"price\": 5", "\"price\": 500"), Triple("config.json", "PokeDollar", "Coins"))) {
+            console.file(path).writeText(console.file(path).readText().replace(old, new))
+        }
+        val output = console.run("Bob /chestshop reload", "/chestshop reload", "use Bob 0 64 -1")
+        assertIn(output, "[Bob] Unknown or incomplete command\n[console] Reloaded ChestShop shops and config!\n[Bob] [ChestShop] Not enough Coins to buy.")
+    }
+
+    @Test
+    fun `J14 a player with an unclaimed balance is told on joining`() {
+        val output = Console("j14").run(*buyShop, "quit Alice", "use Bob 0 64 -1", "quit Bob", "join Alice", "join Bob")
+        assertIn(output, "[Alice] [ChestShop] You have unclaimed chest shop balance. Type /chestshop or click [HERE]")
+        assertFalse("[Bob] [ChestShop] You have unclaimed" in output, output)
+    }
+
+    @Test
+    fun `J15 balances and shops are saved, and the next start loads them`() {
+        val console = Console("j15").send(*buyShop, "use Bob 0 64 -1", "quit Alice", "show 0 64 0").await("[console] 0, 64, 0")
+        assertEquals("5.0", console.file("balances/$alice.json").readText())
+        console.run()
+        val output = console.run("join Alice", "join Bob", "use Bob 0 64 -1")
+        assertIn(output, "[Alice] [ChestShop] You have unclaimed chest shop balance.")
+        assertIn(output, "[Bob] [ChestShop] Bought item for 5.")
+        assertEquals("10.0", console.file("balances/$alice.json").readText())
+    }
+
+    @Test
+    fun `shop creation refuses what it cannot sell and steps out of order`() {
+        val output = Console("creation-refusals").run(
+            *start, "/chestshop settype buy", "Alice /chestshop settype buy", "Alice /chestshop setprice 5", "Alice /chestshop setsellbudget 5",
+            "place Alice 0 64 0", "use Alice 0 64 0", "put 0 64 0 minecraft:diamond", "put 0 64 0 minecraft:emerald", "use Alice 0 64 0",
+            "place Alice 10 64 0", "place Alice 11 64 0", "put 10 64 0 minecraft:diamond", "use Alice 10 64 0",
+            *shop("Alice", 4, "buy", 5), "use Alice 4 64 0",
+            "place Alice 6 64 0", "put 6 64 0 minecraft:diamond", "use Alice 6 64 0", "use Alice 6 64 0", "Alice /chestshop setprice -1"
+        )
+        assertIn(output, "[console] Only players can use this command\n" + "[Alice] Invalid shop creation state or no session exists\n".repeat(3))
+        assertIn(output, "[Alice] [ChestShop] The chest is empty!\n[Alice] [ChestShop] The chest contains mismatched items!\n[Alice] [ChestShop] Double chests are not supported!")
+        assertIn(output, "[Alice] [ChestShop] A shop already exists here!")
+        assertIn(output, "[Alice] [ChestShop] Select shop type: [BUY] or [SELL]\n[Alice] [ChestShop] Shop creation already in progress!\n[Alice] Integer must not be less than 0, found -1")
     }
 }
