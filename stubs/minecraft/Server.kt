@@ -104,8 +104,8 @@ class MinecraftServer {
     private fun place(player: class_3222, pos: class_2338, facingName: String) {
         val facing = class_2350.values().first { it.toString() == facingName }
         var state = class_2246.field_10034.method_9564().method_11657(class_2383.field_11177, facing)
-        for ((turns, type, other) in listOf(Triple(1, class_2745.field_12574, class_2745.field_12571), Triple(3, class_2745.field_12571, class_2745.field_12574))) {
-            val neighbour = pos.method_10093(facing.clockwise(turns))
+        for ((type, other) in listOf(class_2745.field_12574 to class_2745.field_12571, class_2745.field_12571 to class_2745.field_12574)) {
+            val neighbour = class_2281.partner(pos, state.method_11657(class_2281.field_10770, type))
             val neighbourState = world.method_8320(neighbour)
             if (neighbourState == class_2246.field_10034.method_9564().method_11657(class_2383.field_11177, facing)) {
                 state = state.method_11657(class_2281.field_10770, type)
