@@ -123,7 +123,6 @@ class class_1277(size: Int) : class_1263 {
 class class_1661 : class_1263 {
     override val stacks = Array(36) { class_1799.field_8037 }
 
-    fun method_7379(stack: class_1799) = method_7395(stack) >= 0
     fun method_7395(stack: class_1799) = stacks.indexOfFirst { !it.method_7960() && class_1799.method_31577(it, stack) }
 
     /** Adds to a stack of the same kind with room, else takes the first empty slot; with neither it is dropped. */

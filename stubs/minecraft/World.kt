@@ -129,6 +129,7 @@ open class class_1937(private val key: class_5321) {
     fun method_27983() = key
     fun method_8320(pos: class_2338) = states[pos] ?: class_2246.field_10124.method_9564()
     fun method_8321(pos: class_2338) = blockEntities[pos]
+    fun method_22347(pos: class_2338) = method_8320(pos).method_26204() == class_2246.field_10124
     fun method_8501(pos: class_2338, state: class_2680) = method_8652(pos, state, 3)
 
     fun method_8652(pos: class_2338, state: class_2680, flags: Int): Boolean {

@@ -17,6 +17,7 @@ class JobsTest {
     private val start = arrayOf("join Alice", "join Bob", "give Alice minecraft:paper")
     private val buyShop = start + shop("Alice", 0, "buy", 5)
     private val aliceShop = "shops/${alice}0, 64, 0.json"
+    private val gem = "{display:{Name:'{\"text\":\"Gem\"}'}}"
 
     private fun assertIn(output: String, text: String) = assertTrue(text in output, output)
 
@@ -41,7 +42,7 @@ class JobsTest {
     @Test
     fun `J3 a buy shop is created with its sign and its file`() {
         val console = Console("j3")
-        val output = console.run(*buyShop, "show 0 64 -1")
+        val output = console.run(*buyShop, "show 0 64 -1", "place Bob 2 64 -1", "put 2 64 -1 minecraft:emerald 5", *shop("Alice", 2, "buy", 5), "show 2 64 -1")
         assertIn(output, """
             [Alice] [ChestShop] Shop creation started!
             [Alice] [ChestShop] Select shop type: [BUY] or [SELL]
@@ -51,6 +52,7 @@ class JobsTest {
         """.trimIndent())
         val file = console.file(aliceShop).readText()
         assertIn(file, "\"type\": \"buy\",\n    \"price\": 5\n  },\n  \"signLocation\": \"0, 64, -1\"")
+        assertIn(output, "[Alice] [ChestShop] The block in front of the chest must be empty to place the sign\n[console] 2, 64, -1 chest[facing=north,type=single]: 0: Emerald x5")
     }
 
     @Test
@@ -77,10 +79,14 @@ class JobsTest {
     @Test
     fun `J6 a player buys one item and the owner's unclaimed balance grows`() {
         val console = Console("j6")
-        val output = console.run(*buyShop, "use Bob 0 64 -1", "show Bob", "show 0 64 0")
+        val output = console.run(
+            *buyShop, "use Bob 0 64 -1", "show Bob", "show 0 64 0",
+            *shop("Alice", 2, "buy", 5, "minecraft:diamond 1 $gem"), "use Bob 2 64 -1", "put 2 64 0 minecraft:diamond 5", "use Bob 2 64 -1", "show 2 64 0"
+        )
         assertIn(output, "[impactor] withdraw 5.0 from $bob: balance 95.0\n[Bob] [ChestShop] Bought item for 5.")
         assertIn(output, "[console] Bob slot 0: Diamond x1\n[console] 0, 64, 0 chest[facing=north,type=single]: 0: Diamond x9")
-        assertEquals("5.0", console.file("balances/$alice.json").readText())
+        assertIn(output, "[Bob] [ChestShop] Not enough items in chest to buy.\n[console] 2, 64, 0 chest[facing=north,type=single]: 0: Diamond x5")
+        assertEquals("10.0", console.file("balances/$alice.json").readText())
     }
 
     @Test
@@ -98,11 +104,14 @@ class JobsTest {
         val console = Console("j7")
         val output = console.run(
             *start, *shop("Alice", 0, "sell", 5), "Alice /chestshop setsellbudget 20",
-            "give Bob minecraft:diamond 2", "use Bob 0 64 -1", "show Bob", "show 0 64 0"
+            "give Bob minecraft:diamond 2", "use Bob 0 64 -1", "show Bob", "show 0 64 0",
+            *shop("Alice", 2, "sell", 5, "minecraft:diamond 64 $gem"), "Alice /chestshop setsellbudget 20",
+            "put 2 64 0 minecraft:diamond", "give Bob minecraft:diamond 1 $gem", "use Bob 2 64 -1", "show 2 64 0"
         )
         assertIn(output, "[impactor] deposit 5.0 to $bob: balance 105.0\n[Bob] [ChestShop] Sold item for 5 PokeDollar.")
         assertIn(output, "[console] Bob slot 0: Diamond x1\n[console] 0, 64, 0 chest[facing=north,type=single]: 0: Diamond x11")
         assertIn(console.file(aliceShop).readText(), "\"sellBudget\": 15")
+        assertIn(output, "[console] 2, 64, 0 chest[facing=north,type=single]: 0: Gem x64, 1: Diamond x1, 2: Gem x1")
     }
 
     @Test
@@ -151,13 +160,9 @@ class JobsTest {
     @Test
     fun `J11 the overview lists the player's shops 36 a page`() {
         val shops = (0 until 36).flatMap { shop("Alice", 2 * it, "buy", it).asList() } + shop("Alice", 72, "sell", 36) + "Alice /chestshop setsellbudget 50"
-        val console = Console("j11").send(*start, *shops.toTypedArray(), "/chestshop", "Alice /chestshop").await("[console] Alice opens Chestshop Overview")
-        for (line in listOf("show Alice", "click Alice 53", "show Alice", "click Alice 45")) {
-            Thread.sleep(1000)
-            console.send(line)
-        }
-        Thread.sleep(1000)
-        val output = console.run("show Alice")
+        val output = Console("j11").run(
+            *start, *shops.toTypedArray(), "/chestshop", "Alice /chestshop", "show Alice", "click Alice 53", "show Alice", "click Alice 45", "show Alice"
+        )
         assertIn(output, "[console] Only players can use this command")
         val page = "[console] Alice screen 9: Buy: Diamond - 0 PokeDollar x1 | Location: 0, 64, 0 | Dimension: overworld | Sign Location: 0, 64, -1\n"
         assertEquals(3, output.split(page).size, output)
@@ -168,9 +173,7 @@ class JobsTest {
 
     @Test
     fun `J12 the owner claims the unclaimed balance from the overview`() {
-        val console = Console("j12").send(*buyShop, "use Bob 0 64 -1", "Alice /chestshop").await("[console] Alice opens")
-        Thread.sleep(1000)
-        val output = console.run("click Alice 49", "show Alice", "click Alice 49")
+        val output = Console("j12").run(*buyShop, "use Bob 0 64 -1", "Alice /chestshop", "click Alice 49", "show Alice", "click Alice 49")
         assertIn(output, "[impactor] deposit 5.0 to $alice: balance 105.0\n[Alice] [ChestShop] You have withdrawn 5.0 PokeDollar from your chest shop balance.")
         assertIn(output, "[console] Alice screen 49: Unclaimed balance: 0.0 x1 | Click to claim")
         assertIn(output, "[Alice] [ChestShop] You have no balance to withdraw.")

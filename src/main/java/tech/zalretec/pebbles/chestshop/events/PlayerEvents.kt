@@ -126,9 +126,9 @@ object PlayerEvents {
             if (clickedBlock == class_2246.field_10187) {
                 // Check if the player is interacting with a shop sign
                 val signLocation = pos.method_23854()
-                // Sign shops are found by scanning all shops in turn, matching only on the sign
-                // location.
-                val shop = ShopCreator.shops.values.find { it.signLocation == signLocation }
+                // Sign shops are found by scanning all shops in turn, matching on the sign location
+                // and the player's world.
+                val shop = ShopCreator.shops.values.find { it.signLocation == signLocation && it.dimension == player.method_37908().method_27983().method_29177().method_12832() }
                 if (shop != null) {
                     // Process the transaction
                     val transaction = ProcessTransaction()
@@ -156,11 +156,11 @@ object PlayerEvents {
             // Check if the block being broken is a chest or sign
             if (state.method_26204() == class_2246.field_10034 || state.method_26204() == class_2246.field_10187) {
                 // Chests are looked up by compound key. Anything else reaching this point is a
-                // sign, which is matched by its sign location.
+                // sign, which is matched by its sign location and world.
                 val shop =
                         if (state.method_26204() != class_2246.field_10034) {
                             // If it's a sign, find the shop by its sign location
-                            ShopCreator.shops.values.find { it.signLocation == blockLocation }
+                            ShopCreator.shops.values.find { it.signLocation == blockLocation && it.dimension == world.method_27983().method_29177().method_12832() }
                         } else {
                             // If it's a chest, generate the compound key and find the shop
                             val key =

@@ -2,10 +2,6 @@ package tech.zalretec.pebbles.chestshop.screenhandlers
 
 import kotlin.math.ceil
 
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
-
 import net.minecraft.class_1277
 import net.minecraft.class_1657
 import net.minecraft.class_1707
@@ -47,8 +43,7 @@ class ShopOverviewScreenHandler(syncId: Int, private val player: class_3222) :
     }
 
     fun nextPage() {
-        // maxPages stays 0 until the first asynchronous fill finishes, so paging does nothing
-        // before then.
+        // maxPages is counted by the fill that drew the current page.
         if (page < maxPages - 1) {
             page++
             setupPage()
@@ -69,8 +64,8 @@ class ShopOverviewScreenHandler(syncId: Int, private val player: class_3222) :
             // would not overwrite.
             method_7629().method_5447(i, class_1799(class_1802.field_8871))
         }
-        // the shop items are filled in asynchronously
-        CoroutineScope(Dispatchers.IO).launch {
+        // the shop items are filled in on the server thread, which also changes the shops
+        run {
             // we want a sublist of the shops, where the page is used to index the shops
             val allShops = ShopCreator.shops.values.filter { it.owner == player.method_5845() }
             // For example, 37 shops give ceil(37 / 36) = 2 pages. No shops give 0 pages and an

@@ -5,6 +5,7 @@ import com.google.gson.GsonBuilder
 
 import java.io.File
 import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -23,7 +24,7 @@ object BalanceHandler {
         val balance: Double
     )
 
-    val balances = mutableMapOf<String, Double>()
+    val balances: MutableMap<String, Double> = ConcurrentHashMap()
     val gson: Gson = GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create()
     val balanceFolder = "config/pebbles-chestshop/balances/"
     /**

@@ -120,7 +120,7 @@ class ProcessTransaction {
     }
 
     fun hasEnoughItems(inventory: class_1661, itemStack: class_1799): Boolean {
-        return inventory.method_7379(itemStack)
+        return inventory.method_7395(itemStack) != -1
     }
 
     /**
@@ -134,20 +134,20 @@ class ProcessTransaction {
     }
 
     /**
-     * One empty slot, or one same-item stack below its maximum, is enough for one unit; item data
-     * isn't compared.
+     * One empty slot, or one stack of the same item and data below its maximum, is enough for one
+     * unit.
      */
     fun chestHasEnoughSpace(chestBlockEntity: class_2595, itemStack: class_1799): Boolean {
         val size = chestBlockEntity.method_5439()
         for (i in 0 until size) {
             val chestItemStack = chestBlockEntity.method_5438(i)
             if (chestItemStack.method_7960()) return true
-            if (chestItemStack.method_7909() == itemStack.method_7909() && chestItemStack.method_7947() < chestItemStack.method_7914()) return true
+            if (class_1799.method_31577(chestItemStack, itemStack) && chestItemStack.method_7947() < chestItemStack.method_7914()) return true
         }
         return false
     }
     /**
-     * Uses the first slot in order that is empty or holds an unfull stack of the same item.
+     * Uses the first slot in order that is empty or holds an unfull stack of the same item and data.
      */
     fun insertItemIntoChest(chestBlockEntity: class_2595, itemStack: class_1799) {
         val size = chestBlockEntity.method_5439()
@@ -156,7 +156,7 @@ class ProcessTransaction {
             if (chestItemStack.method_7960()) {
                 chestBlockEntity.method_5447(i, itemStack)
                 break
-            } else if (chestItemStack.method_7909() == itemStack.method_7909() && chestItemStack.method_7947() < chestItemStack.method_7914()) {
+            } else if (class_1799.method_31577(chestItemStack, itemStack) && chestItemStack.method_7947() < chestItemStack.method_7914()) {
                 val newCount = chestItemStack.method_7947() + 1
                 chestItemStack.method_7939(newCount)
                 chestBlockEntity.method_5447(i, chestItemStack)
@@ -172,7 +172,7 @@ class ProcessTransaction {
         val size = chestBlockEntity.method_5439()
         for (i in 0 until size) {
             val chestItemStack = chestBlockEntity.method_5438(i)
-            if (!chestItemStack.method_7960() && chestItemStack.method_7909() == itemStack.method_7909() && chestItemStack.method_7947() >= itemStack.method_7947()) {
+            if (!chestItemStack.method_7960() && class_1799.method_31577(chestItemStack, itemStack) && chestItemStack.method_7947() >= itemStack.method_7947()) {
                 return true
             }
         }
@@ -202,7 +202,7 @@ class ProcessTransaction {
         val size = chestBlockEntity.method_5439()
         for (i in 0 until size) {
             val chestItemStack = chestBlockEntity.method_5438(i)
-            if (!chestItemStack.method_7960() && chestItemStack.method_7909() == itemStack.method_7909() && chestItemStack.method_7947() >= itemStack.method_7947()) {
+            if (!chestItemStack.method_7960() && class_1799.method_31577(chestItemStack, itemStack) && chestItemStack.method_7947() >= itemStack.method_7947()) {
                 chestBlockEntity.method_5434(i, itemStack.method_7947())
                 break
             }

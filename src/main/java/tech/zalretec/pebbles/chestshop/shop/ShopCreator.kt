@@ -4,7 +4,9 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 
 import java.io.File
+import java.util.Collections
 import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -32,8 +34,8 @@ import tech.zalretec.pebbles.chestshop.util.PM
  */
 object ShopCreator {
 
-    val shops: MutableMap<String, Shop> = mutableMapOf()
-    val sessions: MutableMap<String, ShopCreationSession> = mutableMapOf()
+    val shops: MutableMap<String, Shop> = Collections.synchronizedMap(mutableMapOf())
+    val sessions: MutableMap<String, ShopCreationSession> = ConcurrentHashMap()
     val gson: Gson = GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create()
     val shopFolder = "config/pebbles-chestshop/shops/"
 
@@ -130,8 +132,11 @@ object ShopCreator {
     }
 
     fun saveAllShops() {
-        for (shop in shops.values) {
-            saveShop(shop)
+        // The save loop runs on an IO thread, so the map is held while it is walked.
+        synchronized(shops) {
+            for (shop in shops.values) {
+                saveShop(shop)
+            }
         }
     }
 
@@ -169,6 +174,11 @@ object ShopCreator {
         val chestState = world.method_8320(chestPos)
         val chestFacing = chestState.method_11654(class_2383.field_11177)
         val signPos = chestPos.method_10093(chestFacing)
+
+        if (!world.method_22347(signPos)) {
+            playerNullable.method_7353(PM.returnStyledText("${ConfigHandler.config.message.prefix} <red>The block in front of the chest must be empty to place the sign</red>"), false)
+            return
+        }
 
         world.method_8652(signPos, class_2246.field_10187.method_9564().method_11657(class_2551.field_11726, chestFacing), 3)
 
