@@ -8,7 +8,7 @@ import tech.zalretec.pebbles.chestshop.Console.Companion.shop
 import tech.zalretec.pebbles.chestshop.Console.Companion.uuid
 
 /**
- * One test a job of shared/JOBS.md, then the refusals the jobs rest on, each played at the stand-in console as
+ * One test a job of the mod, then the refusals the jobs rest on, each played at the stand-in console as
  * players would. Alice owns the shops; Bob trades with them.
  */
 class JobsTest {
@@ -22,8 +22,8 @@ class JobsTest {
     private fun assertIn(output: String, text: String) = assertTrue(text in output, output)
 
     @Test
-    fun `J1 the mod loads through fabric_mod_json and writes its default config`() {
-        val console = Console("j1")
+    fun `the mod loads through fabric_mod_json and writes its default config`() {
+        val console = Console("load")
         val output = console.run("/chestshop reload")
         assertIn(output, "Pebble's Chestshop Initialized!")
         assertIn(output, "[console] Reloaded ChestShop shops and config!")
@@ -31,8 +31,8 @@ class JobsTest {
     }
 
     @Test
-    fun `J2 money moves in the economy the config names`() {
-        val console = Console("j2")
+    fun `money moves in the economy the config names`() {
+        val console = Console("economy")
         console.file("config.json").apply { parentFile.mkdirs() }.writeText("{\"economy\": \"pebbleseconomy\"}")
         val output = console.run(*buyShop, "use Bob 0 64 -1")
         assertIn(output, "[pebbles economy] withdraw 5.0 from $bob: balance 95.0\n[Bob] [ChestShop] Bought item for 5.")
@@ -40,8 +40,8 @@ class JobsTest {
     }
 
     @Test
-    fun `J3 a buy shop is created with its sign and its file`() {
-        val console = Console("j3")
+    fun `a buy shop is created with its sign and its file`() {
+        val console = Console("buy-shop")
         val output = console.run(*buyShop, "show 0 64 -1", "place Bob 2 64 -1", "put 2 64 -1 minecraft:emerald 5", *shop("Alice", 2, "buy", 5), "show 2 64 -1")
         assertIn(output, """
             [Alice] [ChestShop] Shop creation started!
@@ -56,8 +56,8 @@ class JobsTest {
     }
 
     @Test
-    fun `J4 a sell shop takes its budget from the owner, not more than the owner has`() {
-        val console = Console("j4")
+    fun `a sell shop takes its budget from the owner, not more than the owner has`() {
+        val console = Console("sell-shop")
         val output = console.run(*start, *shop("Alice", 0, "sell", 5), "Alice /chestshop setsellbudget 101", "Alice /chestshop setsellbudget 20", "show 0 64 -1")
         assertIn(output, "[Alice] [ChestShop] Click [HERE] to set a sell budget.\n[Alice] [ChestShop] You don't have enough PokeDollar to set that budget")
         assertIn(output, "[impactor] withdraw 20.0 from $alice: balance 80.0\n[Alice] [ChestShop] Shop created!")
@@ -66,8 +66,8 @@ class JobsTest {
     }
 
     @Test
-    fun `J5 an unfinished creation times out once and frees the player, a finished one says nothing`() {
-        val console = Console("j5").send(*start, "give Bob minecraft:paper", "place Alice 0 64 0", "put 0 64 0 minecraft:diamond", "use Alice 0 64 0", *shop("Bob", 4, "buy", 5))
+    fun `an unfinished creation times out once and frees the player, a finished one says nothing`() {
+        val console = Console("timeout").send(*start, "give Bob minecraft:paper", "place Alice 0 64 0", "put 0 64 0 minecraft:diamond", "use Alice 0 64 0", *shop("Bob", 4, "buy", 5))
         console.await("[Bob] [ChestShop] Shop created!")
         Thread.sleep(121_000)
         val output = console.run("use Alice 0 64 0")
@@ -77,8 +77,8 @@ class JobsTest {
     }
 
     @Test
-    fun `J6 a player buys one item and the owner's unclaimed balance grows`() {
-        val console = Console("j6")
+    fun `a player buys one item and the owner's unclaimed balance grows`() {
+        val console = Console("buy")
         val output = console.run(
             *buyShop, "use Bob 0 64 -1", "show Bob", "show 0 64 0",
             *shop("Alice", 2, "buy", 5, "minecraft:diamond 1 $gem"), "use Bob 2 64 -1", "put 2 64 0 minecraft:diamond 5", "use Bob 2 64 -1", "show 2 64 0"
@@ -100,8 +100,8 @@ class JobsTest {
     }
 
     @Test
-    fun `J7 a player sells one item and the budget pays for it`() {
-        val console = Console("j7")
+    fun `a player sells one item and the budget pays for it`() {
+        val console = Console("sell")
         val output = console.run(
             *start, *shop("Alice", 0, "sell", 5), "Alice /chestshop setsellbudget 20",
             "give Bob minecraft:diamond 2", "use Bob 0 64 -1", "show Bob", "show 0 64 0",
@@ -126,9 +126,9 @@ class JobsTest {
     }
 
     @Test
-    fun `J8 a shop chest opens for its owner and an op only`() {
+    fun `a shop chest opens for its owner and an op only`() {
         // Alice comes back with empty hands, as the paper in her hand would start a creation instead.
-        val output = Console("j8").run(
+        val output = Console("open").run(
             *buyShop, "quit Alice", "join Alice", "join Carol", "op Carol", "use Alice 0 64 0", "use Bob 0 64 0", "use Carol 0 64 0"
         )
         assertIn(output, "[console] Alice opens the chest\n[console] 0, 64, 0 chest[facing=north,type=single]: 0: Diamond x10")
@@ -136,8 +136,8 @@ class JobsTest {
     }
 
     @Test
-    fun `J9 breaking removes a shop for its owner or an op only, and refunds the budget`() {
-        val console = Console("j9")
+    fun `breaking removes a shop for its owner or an op only, and refunds the budget`() {
+        val console = Console("break")
         val output = console.run(
             *start, *shop("Alice", 0, "sell", 5), "Alice /chestshop setsellbudget 20", *shop("Alice", 2, "buy", 5), "join Carol", "op Carol",
             "break Bob 0 64 0", "break Bob 0 64 -1", "show 0 64 0", "show 0 64 -1", "break Alice 0 64 -1", "show 0 64 -1", "break Carol 2 64 0", "show 2 64 0"
@@ -151,16 +151,16 @@ class JobsTest {
     }
 
     @Test
-    fun `J10 a chest does not join a shop chest but joins an ordinary one`() {
-        val output = Console("j10").run(*buyShop, "place Bob 1 64 0", "show 1 64 0", "show 0 64 0", "place Bob 5 64 0", "place Bob 6 64 0", "show 6 64 0")
+    fun `a chest does not join a shop chest but joins an ordinary one`() {
+        val output = Console("join-chests").run(*buyShop, "place Bob 1 64 0", "show 1 64 0", "show 0 64 0", "place Bob 5 64 0", "place Bob 6 64 0", "show 6 64 0")
         assertIn(output, "[Bob] [ChestShop] Double chests are not supported!\n[console] 1, 64, 0 air\n[console] 0, 64, 0 chest[facing=north,type=single]")
         assertIn(output, "[console] 6, 64, 0 chest[facing=north,type=right]")
     }
 
     @Test
-    fun `J11 the overview lists the player's shops 36 a page`() {
+    fun `the overview lists the player's shops 36 a page`() {
         val shops = (0 until 36).flatMap { shop("Alice", 2 * it, "buy", it).asList() } + shop("Alice", 72, "sell", 36) + "Alice /chestshop setsellbudget 50"
-        val output = Console("j11").run(
+        val output = Console("overview").run(
             *start, *shops.toTypedArray(), "/chestshop", "Alice /chestshop", "show Alice", "click Alice 53", "show Alice", "click Alice 45", "show Alice"
         )
         assertIn(output, "[console] Only players can use this command")
@@ -172,16 +172,16 @@ class JobsTest {
     }
 
     @Test
-    fun `J12 the owner claims the unclaimed balance from the overview`() {
-        val output = Console("j12").run(*buyShop, "use Bob 0 64 -1", "Alice /chestshop", "click Alice 49", "show Alice", "click Alice 49")
+    fun `the owner claims the unclaimed balance from the overview`() {
+        val output = Console("claim").run(*buyShop, "use Bob 0 64 -1", "Alice /chestshop", "click Alice 49", "show Alice", "click Alice 49")
         assertIn(output, "[impactor] deposit 5.0 to $alice: balance 105.0\n[Alice] [ChestShop] You have withdrawn 5.0 PokeDollar from your chest shop balance.")
         assertIn(output, "[console] Alice screen 49: Unclaimed balance: 0.0 x1 | Click to claim")
         assertIn(output, "[Alice] [ChestShop] You have no balance to withdraw.")
     }
 
     @Test
-    fun `J13 reload re-reads the shop files and the config, for the console and ops only`() {
-        val console = Console("j13").send(*buyShop, "show 0 64 -1").await("[console] 0, 64, -1")
+    fun `reload re-reads the shop files and the config, for the console and ops only`() {
+        val console = Console("reload").send(*buyShop, "show 0 64 -1").await("[console] 0, 64, -1")
         for ((path, old, new) in listOf(Triple(aliceShop, "\"price\": 5", "\"price\": 500"), Triple("config.json", "PokeDollar", "Coins"))) {
             console.file(path).writeText(console.file(path).readText().replace(old, new))
         }
@@ -190,15 +190,15 @@ class JobsTest {
     }
 
     @Test
-    fun `J14 a player with an unclaimed balance is told on joining`() {
-        val output = Console("j14").run(*buyShop, "quit Alice", "use Bob 0 64 -1", "quit Bob", "join Alice", "join Bob")
+    fun `a player with an unclaimed balance is told on joining`() {
+        val output = Console("join-notice").run(*buyShop, "quit Alice", "use Bob 0 64 -1", "quit Bob", "join Alice", "join Bob")
         assertIn(output, "[Alice] [ChestShop] You have unclaimed chest shop balance. Type /chestshop or click [HERE]")
         assertFalse("[Bob] [ChestShop] You have unclaimed" in output, output)
     }
 
     @Test
-    fun `J15 balances and shops are saved, and the next start loads them`() {
-        val console = Console("j15").send(*buyShop, "use Bob 0 64 -1", "quit Alice", "show 0 64 0").await("[console] 0, 64, 0")
+    fun `balances and shops are saved, and the next start loads them`() {
+        val console = Console("save-load").send(*buyShop, "use Bob 0 64 -1", "quit Alice", "show 0 64 0").await("[console] 0, 64, 0")
         assertEquals("5.0", console.file("balances/$alice.json").readText())
         console.run()
         val output = console.run("join Alice", "join Bob", "use Bob 0 64 -1")
