@@ -11,7 +11,6 @@ import net.minecraft.class_2246
 import net.minecraft.class_2281
 import net.minecraft.class_2338
 import net.minecraft.class_2595
-import net.minecraft.class_2680
 import net.minecraft.class_2745
 import net.minecraft.class_2960
 import net.minecraft.class_3222
@@ -472,8 +471,6 @@ object PlayerEvents {
     /** Verify if a chest is a single chest. */
     private fun isSingleChest(chestEntity: class_2595): Boolean {
         // Any chest type value other than class_2745.field_12569 makes this return false.
-        val blockState: class_2680 = chestEntity.method_11010()
-        val chestType: class_2745 = blockState.method_11654(class_2281.field_10770)
-        return chestType == class_2745.field_12569
+        return chestEntity.method_11010().method_11654(class_2281.field_10770) == class_2745.field_12569
     }
 }

@@ -2,7 +2,6 @@ package tech.zalretec.pebbles.chestshop.shop
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -23,9 +22,7 @@ data class ShopCreationSession (
 ) {
 
     fun timeout() {
-        val job = Job()
-        val chestshopScope = Dispatchers.IO + job
-        CoroutineScope(chestshopScope).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             launch {
                 delay(120000)
                 // Runs 120000 ms (two minutes) after the call. A session that is still the player's

@@ -92,10 +92,9 @@ object ShopCreator {
         val playerNullable = ChestShop.server!!.method_3760().method_14602(UUID.fromString(player))
         // The player must be online, or !! throws.
         val dimension = playerNullable?.method_37908()?.method_27983()?.method_29177()?.method_12832()!!
-        val key = player
         val session = ShopCreationSession(player, ShopCreationState.INITIAL, Shop(player, chestLocation, dimension, shopItem))
         // Replaces any earlier session of this player; the earlier timeout still runs.
-        sessions[key] = session
+        sessions[player] = session
         session.timeout()
     }
 
@@ -158,10 +157,7 @@ object ShopCreator {
         val playerNullable = ChestShop.server!!.method_3760().method_14602(UUID.fromString(shop.owner))
         // chestLocation must read "x, y, z" with ", " between numbers, or toInt throws.
         val coordinates = shop.chestLocation.split(", ").map { it.toInt() }
-        val x = coordinates[0]
-        val y = coordinates[1]
-        val z = coordinates[2]
-        val chestPos = class_2338(x, y, z)
+        val chestPos = class_2338(coordinates[0], coordinates[1], coordinates[2])
         // The owner must be online, or !! throws.
         val world = playerNullable!!.method_37908()
 
