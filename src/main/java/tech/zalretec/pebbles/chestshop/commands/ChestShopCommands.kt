@@ -124,7 +124,7 @@ object ChestShopCommands {
                     }
             )
 
-        val chestShopSetSellBudget = class_2170.method_9247("setsellbudget")
+        val chestShopSetSellBudgetCommand = class_2170.method_9247("setsellbudget")
             .then(
                 class_2170.method_9244("budget", IntegerArgumentType.integer(0))
                     .executes {
@@ -175,6 +175,6 @@ object ChestShopCommands {
                     }
             )
         // Every subcommand hangs off /chestshop. The bare command opens the overview screen.
-        dispatcher.register(chestShopCommand.then(chestShopReloadCommand).then(chestShopSetTypeCommand).then(chestShopSetPriceCommand).then(chestShopSetSellBudget))
+        dispatcher.register(chestShopCommand.then(chestShopReloadCommand).then(chestShopSetTypeCommand).then(chestShopSetPriceCommand).then(chestShopSetSellBudgetCommand))
     }
 }

@@ -10,7 +10,7 @@ class ImpactorEconomy : IEconomy {
      * The service is looked up once, when this object is built, so it must already be available at
      * that point.
      */
-    private val iEconomy: EconomyService = EconomyService.instance()
+    private val economyService: EconomyService = EconomyService.instance()
 
     /**
      * Gets the balance of the player with the given UUID.
@@ -19,7 +19,7 @@ class ImpactorEconomy : IEconomy {
      * @return The player's balance as a Double.
      */
     override fun getBalance(playerUUID: UUID): Double {
-        return iEconomy.account(playerUUID).get().balance().toDouble()
+        return economyService.account(playerUUID).get().balance().toDouble()
     }
 
     /**
@@ -31,7 +31,7 @@ class ImpactorEconomy : IEconomy {
     override fun withdraw(playerUUID: UUID, amount: Double) {
         // The BigDecimal is built from the Double's string form, so 0.1 stays 0.1 rather than
         // becoming its long binary expansion.
-        iEconomy.account(playerUUID).get().withdraw(BigDecimal(amount.toString()))
+        economyService.account(playerUUID).get().withdraw(BigDecimal(amount.toString()))
     }
 
     /**
@@ -41,6 +41,6 @@ class ImpactorEconomy : IEconomy {
      * @param amount The amount to deposit.
      */
     override fun deposit(playerUUID: UUID, amount: Double) {
-        iEconomy.account(playerUUID).get().deposit(BigDecimal(amount.toString()))
+        economyService.account(playerUUID).get().deposit(BigDecimal(amount.toString()))
     }
 }

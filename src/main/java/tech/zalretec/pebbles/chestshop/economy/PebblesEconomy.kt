@@ -13,7 +13,7 @@ class PebblesEconomy : IEconomy {
      * The economy is read from the initializer once, at construction, so it must be set before
      * this class is created.
      */
-    private val pEconomy: Economy = PebblesEconomyInitializer.economy
+    private val economy: Economy = PebblesEconomyInitializer.economy
 
     /**
      * Gets the balance of a player.
@@ -22,7 +22,7 @@ class PebblesEconomy : IEconomy {
      * @return The balance of the player.
      */
     override fun getBalance(playerUUID: UUID): Double {
-        return pEconomy.getBalance(playerUUID)
+        return economy.getBalance(playerUUID)
     }
 
     /**
@@ -33,7 +33,7 @@ class PebblesEconomy : IEconomy {
      */
     override fun withdraw(playerUUID: UUID, amount: Double) {
         // Amounts pass through unchanged as Doubles, and no rounding is applied here.
-        pEconomy.withdraw(playerUUID, amount)
+        economy.withdraw(playerUUID, amount)
     }
 
     /**
@@ -43,6 +43,6 @@ class PebblesEconomy : IEconomy {
      * @param amount The amount to deposit.
      */
     override fun deposit(playerUUID: UUID, amount: Double) {
-        pEconomy.deposit(playerUUID, amount)
+        economy.deposit(playerUUID, amount)
     }
 }

@@ -30,8 +30,8 @@ data class ShopCreationSession (
                 if (state != ShopCreationState.INITIAL && ShopCreator.sessions[player] === this@ShopCreationSession) {
                     ShopCreator.cancelSession(player)
                     // player must be a valid UUID string, or fromString throws.
-                    val playerNullable = ChestShop.server!!.method_3760().method_14602(UUID.fromString(player))
-                    playerNullable?.method_7353(PM.returnStyledText("${ConfigHandler.config.message.prefix} ${ConfigHandler.config.message.creator.shopCreationTimeout}"), false)
+                    val onlinePlayer = ChestShop.server!!.method_3760().method_14602(UUID.fromString(player))
+                    onlinePlayer?.method_7353(PM.returnStyledText("${ConfigHandler.config.message.prefix} ${ConfigHandler.config.message.creator.shopCreationTimeout}"), false)
                 }
             }
         }

@@ -89,9 +89,9 @@ object ShopCreator {
     }
 
     fun startSession(player: String, chestLocation: String, shopItem: ShopItem) {
-        val playerNullable = ChestShop.server!!.method_3760().method_14602(UUID.fromString(player))
+        val onlinePlayer = ChestShop.server!!.method_3760().method_14602(UUID.fromString(player))
         // The player must be online, or !! throws.
-        val dimension = playerNullable?.method_37908()?.method_27983()?.method_29177()?.method_12832()!!
+        val dimension = onlinePlayer?.method_37908()?.method_27983()?.method_29177()?.method_12832()!!
         val session = ShopCreationSession(player, ShopCreationState.INITIAL, Shop(player, chestLocation, dimension, shopItem))
         // Replaces any earlier session of this player; the earlier timeout still runs.
         sessions[player] = session
@@ -114,8 +114,8 @@ object ShopCreator {
             val shop = session.shop!!
             val key = generateCompoundKey(shop.chestLocation, shop.dimension)
             shops[key] = shop
-            val playerNullable = ChestShop.server!!.method_3760().method_14602(UUID.fromString(player))
-            playerNullable?.method_7353(PM.returnStyledText("${ConfigHandler.config.message.prefix} ${ConfigHandler.config.message.creator.shopCreationComplete}"), false)
+            val onlinePlayer = ChestShop.server!!.method_3760().method_14602(UUID.fromString(player))
+            onlinePlayer?.method_7353(PM.returnStyledText("${ConfigHandler.config.message.prefix} ${ConfigHandler.config.message.creator.shopCreationComplete}"), false)
             // placeSign sets shop.signLocation, so it runs before saveShop for the file to hold
             // it.
             placeSign(shop)
@@ -154,15 +154,15 @@ object ShopCreator {
     }
 
     private fun placeSign(shop: Shop) {
-        val playerNullable = ChestShop.server!!.method_3760().method_14602(UUID.fromString(shop.owner))
+        val onlinePlayer = ChestShop.server!!.method_3760().method_14602(UUID.fromString(shop.owner))
         // chestLocation must read "x, y, z" with ", " between numbers, or toInt throws.
         val coordinates = shop.chestLocation.split(", ").map { it.toInt() }
         val chestPos = class_2338(coordinates[0], coordinates[1], coordinates[2])
         // The owner must be online, or !! throws.
-        val world = playerNullable!!.method_37908()
+        val world = onlinePlayer!!.method_37908()
 
         if (world.method_27983().method_29177().method_12832() != shop.dimension) {
-            playerNullable.method_7353(PM.returnStyledText("${ConfigHandler.config.message.prefix} <red>You must be in the same dimension as the shop to create a sign</red>"), false)
+            onlinePlayer.method_7353(PM.returnStyledText("${ConfigHandler.config.message.prefix} <red>You must be in the same dimension as the shop to create a sign</red>"), false)
             sessions.remove(shop.owner)
             return
         }
@@ -172,7 +172,7 @@ object ShopCreator {
         val signPos = chestPos.method_10093(chestFacing)
 
         if (!world.method_22347(signPos)) {
-            playerNullable.method_7353(PM.returnStyledText("${ConfigHandler.config.message.prefix} <red>The block in front of the chest must be empty to place the sign</red>"), false)
+            onlinePlayer.method_7353(PM.returnStyledText("${ConfigHandler.config.message.prefix} <red>The block in front of the chest must be empty to place the sign</red>"), false)
             return
         }
 
@@ -193,7 +193,7 @@ object ShopCreator {
                 PM.returnStyledText(row1Text),
                 PM.returnStyledText("<aqua><b>${shopItem.method_7848().string}<b></aqua>"),
                 PM.returnStyledText("<black><b>${shop.shopItem.price}</b></black>"),
-                PM.returnStyledText("<yellow>${playerNullable.method_5477().string}</yellow>")
+                PM.returnStyledText("<yellow>${onlinePlayer.method_5477().string}</yellow>")
             )
 
             // The filtered text is a copy of the regular text
