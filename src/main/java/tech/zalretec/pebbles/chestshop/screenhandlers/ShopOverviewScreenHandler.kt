@@ -65,22 +65,20 @@ class ShopOverviewScreenHandler(syncId: Int, private val player: class_3222) :
             method_7629().method_5447(i, class_1799(class_1802.field_8871))
         }
         // the shop items are filled in on the server thread, which also changes the shops
-        run {
-            // we want a sublist of the shops, where the page is used to index the shops
-            val allShops = ShopCreator.shops.values.filter { it.owner == player.method_5845() }
-            // For example, 37 shops give ceil(37 / 36) = 2 pages. No shops give 0 pages and an
-            // empty sublist.
-            maxPages = ceil(allShops.size.toDouble() / perPage).toInt()
-            // The end index is capped at the list size, so the last page can hold fewer than
-            // perPage shops.
-            val shops = allShops.subList(page * perPage, ((page + 1) * perPage).coerceAtMost(allShops.size))
+        // we want a sublist of the shops, where the page is used to index the shops
+        val allShops = ShopCreator.shops.values.filter { it.owner == player.method_5845() }
+        // For example, 37 shops give ceil(37 / 36) = 2 pages. No shops give 0 pages and an
+        // empty sublist.
+        maxPages = ceil(allShops.size.toDouble() / perPage).toInt()
+        // The end index is capped at the list size, so the last page can hold fewer than
+        // perPage shops.
+        val shops = allShops.subList(page * perPage, ((page + 1) * perPage).coerceAtMost(allShops.size))
 
-            shops.forEachIndexed { index, shop ->
-                setShopItem(index, shop)
-            }
-            setPagination()
-            setBalanceItem()
+        shops.forEachIndexed { index, shop ->
+            setShopItem(index, shop)
         }
+        setPagination()
+        setBalanceItem()
     }
 
     fun setShopItem(index: Int, shop: Shop) {
